@@ -44,7 +44,6 @@ public class California extends Activity implements View.OnClickListener {
 	 */
 	static Bitmap licenseBitmap;
 
-	String fileName;
 	String savedFileName;
 	String directoryPath;
 
@@ -196,15 +195,14 @@ public class California extends Activity implements View.OnClickListener {
 			while ((file = new File(directoryPath, "driverlicense" + counter + ".png")).exists()) {
 				counter++;
 			}
-			fileName = file.getName();
+			savedFileName = file.getName();
 
 			FileOutputStream fOut = new FileOutputStream(file);
-			savedFileName = fileName;
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.close();
 
 			MediaStore.Images.Media.insertImage(getContentResolver(),
-					file.getAbsolutePath(), fileName, fileName);
+					file.getAbsolutePath(), savedFileName, savedFileName);
 
 			Toast.makeText(California.this, "Image Succesfully Saved!",
 					Toast.LENGTH_LONG).show();

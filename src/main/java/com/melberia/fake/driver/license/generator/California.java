@@ -197,9 +197,9 @@ public class California extends Activity implements View.OnClickListener {
 			}
 			savedFileName = file.getName();
 
-			FileOutputStream fOut = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.close();
+			try (FileOutputStream fOut = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			}
 
 			MediaStore.Images.Media.insertImage(getContentResolver(),
 					file.getAbsolutePath(), savedFileName, savedFileName);

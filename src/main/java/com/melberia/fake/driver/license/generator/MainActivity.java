@@ -80,6 +80,11 @@ public class MainActivity extends Activity implements OnClickListener,
 	{
 		// SUPER, TRANSITION AND CUSTOM TITLE
 		super.onCreate(savedInstanceState);
+		// The camera may outlive this activity; its result is read back from photoUri.
+		if (savedInstanceState != null)
+		{
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		overridePendingTransition(R.anim.zoom_enter1, R.anim.zoom_exit1);
 		setContentView(R.layout.activity_main);
 		((View) getWindow().findViewById(android.R.id.title).getParent())
@@ -158,7 +163,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			try
 			{
 				// The capture always writes the same file on external storage, so each new photo
-				// overwrites the last. photoPath is read back when the result arrives.
+				// overwrites the last. photoUri is read back when the result arrives.
 				photoPath = Environment.getExternalStorageDirectory()
 						+ File.separator + "drvlicnscahc.png";
 				photoUri = Uri.fromFile(new File(photoPath));
@@ -232,6 +237,13 @@ public class MainActivity extends Activity implements OnClickListener,
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
 	//SETTING THE CAPTURED PICTURE OR LOADED ONE TO THE BITMAP
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -241,13 +253,8 @@ public class MainActivity extends Activity implements OnClickListener,
 		{
 			if (requestCode == captureRequestCode)
 			{
-				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-				int originalHeight = bitmapOptions.outHeight;
-				int originalWidth = bitmapOptions.outWidth;
-
-				bitmapOptions.inJustDecodeBounds = true;
-
-				photo = BitmapFactory.decodeFile(photoPath, bitmapOptions);
+				// The camera wrote its photo to photoUri; scale and display it as a loaded one.
+				photo = loadScaledBitmap(photoUri, 290, 354);
 
 				photoView.setImageBitmap(photo);
 
@@ -341,8 +348,8 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			cropI.putExtra("crop", "true");
 
-			cropI.putExtra("aspectX", 1);
-			cropI.putExtra("aspectY", 1);
+			cropI.putExtra("aspectX", 290);
+			cropI.putExtra("aspectY", 354);
 
 			cropI.putExtra("outputX", 290);
 			cropI.putExtra("outputY", 354);
@@ -354,17 +361,10 @@ public class MainActivity extends Activity implements OnClickListener,
 		}
 		catch (Exception e)
 		{
-			try
-			{
-				e.printStackTrace();
-			}
-			catch (Exception anfe)
-			{
-				Toast.makeText(MainActivity.this,
-						"Whoops - your device doesn't support the crop action!",
-						Toast.LENGTH_SHORT).show();
-			}
-
+			e.printStackTrace();
+			Toast.makeText(MainActivity.this,
+					"Whoops - your device doesn't support the crop action!",
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}

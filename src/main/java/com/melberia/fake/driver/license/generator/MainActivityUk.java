@@ -80,6 +80,11 @@ public class MainActivityUk extends Activity implements OnClickListener,
 	{
 		// SUPER and CUSTOM TITLE
 		super.onCreate(savedInstanceState);
+		// The camera may outlive this activity; its result is read back from photoUri.
+		if (savedInstanceState != null)
+		{
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		overridePendingTransition(R.anim.zoom_enter1, R.anim.zoom_exit1);
 		// Loads the UK layout. Its views use different ids from the other form, except the
 		// buttons, picker, image, spinner and radio group.
@@ -150,7 +155,7 @@ public class MainActivityUk extends Activity implements OnClickListener,
 			{
 
 				// The capture always writes the same file on external storage, so each photo
-				// overwrites the last. imagePath is read back when the result arrives.
+				// overwrites the last. photoUri is read back when the result arrives.
 				imagePath = Environment.getExternalStorageDirectory()
 						+ File.separator + "drvlicnscahc.png";
 				photoUri = Uri.fromFile(new File(imagePath));
@@ -215,6 +220,13 @@ public class MainActivityUk extends Activity implements OnClickListener,
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
 	/* CROPPING */
 
 	@Override
@@ -225,15 +237,8 @@ public class MainActivityUk extends Activity implements OnClickListener,
 		{
 			if (requestCode == captureRequestCode)
 			{
-				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-				int originalHeight = bitmapOptions.outHeight;
-				int originalWidth = bitmapOptions.outWidth;
-
-				bitmapOptions.outHeight = originalHeight;
-				bitmapOptions.outWidth = originalWidth;
-				bitmapOptions.inJustDecodeBounds = true;
-
-				photo = BitmapFactory.decodeFile(imagePath, bitmapOptions);
+				// The camera wrote its photo to photoUri; scale and display it as a loaded one.
+				photo = loadScaledBitmap(photoUri, 266, 314);
 
 				photoView.setImageBitmap(photo);
 
@@ -320,8 +325,8 @@ public class MainActivityUk extends Activity implements OnClickListener,
 			cropI.setDataAndType(photoUri, "image/*");
 
 			cropI.putExtra("crop", "true");
-			cropI.putExtra("aspectX", 1);
-			cropI.putExtra("aspectY", 1);
+			cropI.putExtra("aspectX", 266);
+			cropI.putExtra("aspectY", 314);
 			cropI.putExtra("outputX", 266);
 			cropI.putExtra("outputY", 314);
 
@@ -332,17 +337,10 @@ public class MainActivityUk extends Activity implements OnClickListener,
 		}
 		catch (Exception e)
 		{
-			try
-			{
-				e.printStackTrace();
-			}
-			catch (Exception anfe)
-			{
-				Toast.makeText(MainActivityUk.this,
-						"Whoops - your device doesn't support the crop action!",
-						Toast.LENGTH_SHORT).show();
-			}
-
+			e.printStackTrace();
+			Toast.makeText(MainActivityUk.this,
+					"Whoops - your device doesn't support the crop action!",
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -274,12 +274,11 @@ public class Uklicense extends Activity implements View.OnClickListener {
 					&& monthText.length() > 0 && firstName.length() > 0
 					&& dayText.length() > 0) {
 
-				// In this branch the digit 5 takes the place of the month's leading zero, so July
-				// gives "57".
-				String nineMonthText = monthText.substring(1);
+				// In this branch 50 is added to the month, so July gives "57" and October "60".
+				String femaleMonthText = "" + (month + 50);
 
 				licenseNumberView.setText(nameCode.toUpperCase()
-						+ yearFirstDigit + 5 + nineMonthText + dayText
+						+ yearFirstDigit + femaleMonthText + dayText
 						+ yearSecondDigit + firstInitial.toUpperCase()
 						+ lastInitial.toUpperCase() + randomNumber1
 						+ Character.toString(randomAlphabetCharacter)
@@ -487,9 +486,12 @@ public class Uklicense extends Activity implements View.OnClickListener {
 			savedFileName = fileName;
 
 			// PNG is lossless, so the quality value 100 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 
 			// Registers the saved image in the system media store so that it shows in the gallery.
 			MediaStore.Images.Media.insertImage(getContentResolver(),

@@ -289,8 +289,9 @@ public class ViewPagerClass extends Activity implements View.OnClickListener {
 				boolean imageArraydone = true;
 
 				// Copies slot i+1 into slot i up to slot 19. Slot 19 keeps its value, and it is
-				// only ever empty because the loader never fills it.
-				while (imageArraydone != false) {
+				// only ever empty because the loader never fills it. Removing on slot 19 itself
+				// copies nothing, as no slot follows it.
+				while (imageArraydone != false && i2 < savedBitmaps.length) {
 
 					savedBitmaps[i] = savedBitmaps[i2];
 					Log.d("ImageArray" + i + "=", "imageArray" + i2);

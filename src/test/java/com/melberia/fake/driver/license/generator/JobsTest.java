@@ -91,14 +91,22 @@ public class JobsTest {
 		}
 	}
 
-	/** Camera, then crop: the crop's "data" bitmap becomes the photo. */
-	private static void takeAndCropPhoto(Activity form) {
+	/**
+	 * Camera, then crop: the camera writes its photo to EXTRA_OUTPUT, which the form shows at
+	 * photoWidth; the crop's "data" bitmap then becomes the photo.
+	 */
+	private static void takeAndCropPhoto(Activity form, int photoWidth) throws Exception {
 		ShadowActivity shadow = shadowOf(form);
 		form.findViewById(R.id.button1).performClick();
 		Intent capture = shadow.getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		assertNotNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		new File(output.getPath()).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			solid(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		shadow.receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(photoWidth, bitmapOf((ImageView) form.findViewById(R.id.imageView1)).getWidth());
 		Intent crop = shadow.getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadow.receiveResult(crop, Activity.RESULT_OK,
@@ -139,6 +147,7 @@ public class JobsTest {
 		form.findViewById(R.id.button2).performClick();
 		assertEquals("You have to take a picture first!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
+		takeAndCropPhoto(form, 290);
 
 		// Load a picture from the gallery; the crop is cancelled, so the loaded one stays.
 		Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -206,14 +215,17 @@ public class JobsTest {
 	}
 
 	private static Bitmap bitmapOf(Examine examine) {
-		return ((android.graphics.drawable.BitmapDrawable) ((ImageView) examine
-				.findViewById(R.id.ivExamine)).getDrawable()).getBitmap();
+		return bitmapOf((ImageView) examine.findViewById(R.id.ivExamine));
+	}
+
+	private static Bitmap bitmapOf(ImageView view) {
+		return ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
 	@Test
-	public void ukFormMakesACardWithItsNumber() {
+	public void ukFormMakesACardWithItsNumber() throws Exception {
 		MainActivityUk form = fromLauncher(R.id.bUk, MainActivityUk.class);
-		takeAndCropPhoto(form);
+		takeAndCropPhoto(form, 266);
 		type(form, R.id.etFirst, "John");
 		type(form, R.id.etLast, "Smith");
 		type(form, R.id.etAddress, "1 High St");
@@ -243,16 +255,16 @@ public class JobsTest {
 	}
 
 	@Test
-	public void ukNumberOfAWomanCarriesFiveBeforeTheMonth() {
+	public void ukNumberOfAWomanAddsFiftyToTheMonth() throws Exception {
 		MainActivityUk form = fromLauncher(R.id.bUk, MainActivityUk.class);
-		takeAndCropPhoto(form);
+		takeAndCropPhoto(form, 266);
 		type(form, R.id.etFirst, "Ann");
 		type(form, R.id.etLast, "Li");
-		((DatePicker) form.findViewById(R.id.dpDOB)).updateDate(1990, 2, 9);
+		((DatePicker) form.findViewById(R.id.dpDOB)).updateDate(1990, 9, 9);
 		form.findViewById(R.id.radio1).performClick();
 		form.findViewById(R.id.button2).performClick();
 		Uklicense card = next(form, Uklicense.class);
-		assertTrue(text(card, R.id.TextView02).startsWith("LIMAN953090AL"));
+		assertTrue(text(card, R.id.TextView02).startsWith("LIMAN960090AL"));
 	}
 
 	@Test
@@ -261,7 +273,7 @@ public class JobsTest {
 			writeSaved(n, Color.GRAY);
 		}
 		MainActivityUk form = fromLauncher(R.id.bUk, MainActivityUk.class);
-		takeAndCropPhoto(form);
+		takeAndCropPhoto(form, 266);
 		form.findViewById(R.id.button2).performClick();
 		Uklicense card = next(form, Uklicense.class);
 		card.findViewById(R.id.bSave).performClick();
@@ -302,6 +314,9 @@ public class JobsTest {
 		assertFalse(savedFile(3).exists());
 		saved.findViewById(R.id.bDelete).performClick();
 		assertEquals(Color.BLUE, bitmapOf(next(saved, Examine.class)).getPixel(0, 0));
+		pager.setCurrentItem(19);
+		saved.findViewById(R.id.bRemove).performClick();
+		assertTrue(savedFile(2).exists());
 
 		saved.findViewById(R.id.bBack).performClick();
 		next(saved, startClass.class);

@@ -197,8 +197,11 @@ public class California extends Activity implements View.OnClickListener {
 			}
 			savedFileName = file.getName();
 
-			try (FileOutputStream fOut = new FileOutputStream(file)) {
+			FileOutputStream fOut = new FileOutputStream(file);
+			try {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			} finally {
+				fOut.close();
 			}
 
 			MediaStore.Images.Media.insertImage(getContentResolver(),

@@ -85,8 +85,12 @@ public class JobsTest {
 	}
 
 	private static void writeSaved(int n, int color) throws Exception {
-		savedFile(n).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(savedFile(n))) {
+		writePng(savedFile(n), color);
+	}
+
+	private static void writePng(File file, int color) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			solid(color).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
@@ -101,10 +105,7 @@ public class JobsTest {
 		Intent capture = shadow.getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		new File(output.getPath()).getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			solid(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		writePng(new File(output.getPath()), Color.GREEN);
 		shadow.receiveResult(capture, Activity.RESULT_OK, null);
 		assertEquals(photoWidth, bitmapOf((ImageView) form.findViewById(R.id.imageView1)).getWidth());
 		Intent crop = shadow.getNextStartedActivity();

@@ -49,10 +49,10 @@ public class LicensePagerAdapter extends PagerAdapter {
 				ViewGroup.LayoutParams.FILL_PARENT));
 		String path = Environment.getExternalStorageDirectory().toString()
 				+ "/DriverLicenses/savedlicenses/";
-		File myTest = new File(path, "driverlicense" + 1 + ".png");
+		File firstSavedFile = new File(path, "driverlicense" + 1 + ".png");
 		// With no first saved file, only the placeholder is shown, and it is stretched to fill the
 		// page.
-		if (myTest.exists() == false) {
+		if (firstSavedFile.exists() == false) {
 			currentImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		}
 
@@ -87,7 +87,7 @@ public class LicensePagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) {
 
-		return arg0 == ((View) arg1);
+		return arg0 == arg1;
 	}
 
 	@Override

@@ -30,7 +30,7 @@ import java.io.File;
  */
 public class ViewPagerClass extends Activity implements View.OnClickListener {
 
-	Button deleteButton;
+	Button examineButton;
 	Button shareButton;
 	Button removeButton;
 	Button backButton;
@@ -81,13 +81,13 @@ public class ViewPagerClass extends Activity implements View.OnClickListener {
 		menuLayout = (RelativeLayout) findViewById(R.id.rMenu);
 		menuLayout.setVisibility(View.GONE);
 
-		deleteButton = (Button) findViewById(R.id.bDelete);
+		examineButton = (Button) findViewById(R.id.bDelete);
 		shareButton = (Button) findViewById(R.id.bShare);
 		removeButton = (Button) findViewById(R.id.bRemove);
 		backButton = (Button) findViewById(R.id.bBack);
 		hideButton = (Button) findViewById(R.id.bHide);
 
-		deleteButton.setOnClickListener(this);
+		examineButton.setOnClickListener(this);
 
 		shareButton.setOnClickListener(this);
 
@@ -182,8 +182,7 @@ public class ViewPagerClass extends Activity implements View.OnClickListener {
 	 * and the context it is given.
 	 */
 	public static void toggleMenuFromContext(Context c) { // Used by the pager adapter's long-click listener
-		ViewPagerClass a = new ViewPagerClass();
-		a.toggleMenu(c); // Call toggleMenu()
+		new ViewPagerClass().toggleMenu(c); // Call toggleMenu()
 	}
 
 	@Override
@@ -246,26 +245,25 @@ public class ViewPagerClass extends Activity implements View.OnClickListener {
 
 				String path2 = Environment.getExternalStorageDirectory()
 						.toString() + "/DriverLicenses/savedlicenses/";
-				boolean test = false;
-				File myFile2 = new File(path2, "driverlicense" + imageNr
+				File removedFile = new File(path2, "driverlicense" + imageNr
 						+ ".png");
 
-				test = myFile2.delete();
+				boolean deleted = removedFile.delete();
 
-				Log.d("boolean deleted: ", test + "");
+				Log.d("boolean deleted: ", deleted + "");
 
 				boolean done = true;
 
 				// Shift the following files down by one number
 				while (done != false) {
 
-					File myFile3 = new File(path2, "driverlicense" + imageNr2
+					File nextFile = new File(path2, "driverlicense" + imageNr2
 							+ ".png");
-					File myFile4 = new File(path2, "driverlicense" + imageNr
+					File currentFile = new File(path2, "driverlicense" + imageNr
 							+ ".png");
 
-					if (myFile3.exists()) {
-						myFile3.renameTo(myFile4);
+					if (nextFile.exists()) {
+						nextFile.renameTo(currentFile);
 						Log.d("from do exist", "Renaming");
 
 					} else {
@@ -281,8 +279,7 @@ public class ViewPagerClass extends Activity implements View.OnClickListener {
 
 				}
 
-				int test2 = position;
-				Log.d("POSITION CLASS: ", test2 + "");
+				Log.d("POSITION CLASS: ", position + "");
 
 				int i = currentIndex;
 				int i2 = currentIndex + 1;

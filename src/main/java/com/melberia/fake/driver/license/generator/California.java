@@ -87,7 +87,7 @@ public class California extends Activity implements View.OnClickListener {
 
 		// Large and small copies of the photo, as on the UK card.
 		Bitmap picture = Bitmap.createScaledBitmap(
-				(Bitmap) bundle.getParcelable("thePic"), 266, 314, true);
+				bundle.getParcelable("thePic"), 266, 314, true);
 		((ImageView) findViewById(R.id.ivProfile)).setImageBitmap(picture);
 		((ImageView) findViewById(R.id.ivProfile2)).setImageBitmap(Bitmap
 				.createScaledBitmap(picture, 110, 140, true));

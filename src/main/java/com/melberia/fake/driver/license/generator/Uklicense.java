@@ -218,20 +218,20 @@ public class Uklicense extends Activity implements View.OnClickListener {
 			}
 		}
 
-		String myYearString = "" + year;
+		String shortYear = "" + year;
 
 		// Keeps the last two digits, so 1985 becomes "85". A year with fewer than three digits
 		// makes substring(2) throw.
-		if (myYearString.length() > 0) {
-			myYearString = myYearString.substring(2);
+		if (shortYear.length() > 0) {
+			shortYear = shortYear.substring(2);
 		}
 
 		classView.setText("9. " + licenseClass);
 
-		if (myYearString.length() > 0) {
+		if (shortYear.length() > 0) {
 			// With "85", yearFirstDigit is "8" and yearSecondDigit is "5".
-			yearFirstDigit = myYearString.substring(0, 1);
-			yearSecondDigit = myYearString.substring(1);
+			yearFirstDigit = shortYear.substring(0, 1);
+			yearSecondDigit = shortYear.substring(1);
 		}
 
 		// The initials are set under the same non-empty checks that guard building the number, so
@@ -250,7 +250,7 @@ public class Uklicense extends Activity implements View.OnClickListener {
 
 		// The match is exact, so "m" or any other value takes the second branch.
 		if (sex.equals("M")) {
-			if (lastName.length() > 0 && myYearString.length() > 0
+			if (lastName.length() > 0 && shortYear.length() > 0
 					&& monthText.length() > 0 && firstName.length() > 0
 					&& dayText.length() > 0) {
 
@@ -270,7 +270,7 @@ public class Uklicense extends Activity implements View.OnClickListener {
 
 		} else {
 
-			if (lastName.length() > 0 && myYearString.length() > 0
+			if (lastName.length() > 0 && shortYear.length() > 0
 					&& monthText.length() > 0 && firstName.length() > 0
 					&& dayText.length() > 0) {
 
@@ -289,7 +289,7 @@ public class Uklicense extends Activity implements View.OnClickListener {
 			}
 		}
 
-		picture = (Bitmap) bundle.getParcelable("thePic"); // Receive the pic
+		picture = bundle.getParcelable("thePic"); // Receive the pic
 
 		// Scales to 266x314 for the large view. The small 110x140 copy is then scaled from that
 		// result.
@@ -297,9 +297,8 @@ public class Uklicense extends Activity implements View.OnClickListener {
 
 		profileImageView.setImageBitmap(picture);
 
-		smallPicture = picture;
-		smallPicture = Bitmap.createScaledBitmap(smallPicture, 110, 140, true);
-		smallProfileImageView.setImageBitmap((smallPicture));
+		smallPicture = Bitmap.createScaledBitmap(picture, 110, 140, true);
+		smallProfileImageView.setImageBitmap(smallPicture);
 
 		// Clears only the field references; the image views keep showing their bitmaps.
 		picture = null;
@@ -326,7 +325,6 @@ public class Uklicense extends Activity implements View.OnClickListener {
 			}
 
 		}, 1500);
-		examineButton.setOnClickListener(this); 
 
 	}
 
@@ -445,10 +443,10 @@ public class Uklicense extends Activity implements View.OnClickListener {
 
 		try {
 
-			File Directory = new File(directoryPath);
+			File directory = new File(directoryPath);
 
-			if (!Directory.exists()) {
-				Directory.mkdirs();
+			if (!directory.exists()) {
+				directory.mkdirs();
 			}
 
 			boolean boolDone = true;
@@ -461,7 +459,7 @@ public class Uklicense extends Activity implements View.OnClickListener {
 				fileName = "driverlicense" + counter + ".png";
 
 				file = new File(directoryPath, fileName);
-				String path = file.getAbsolutePath().toString();
+				String path = file.getAbsolutePath();
 
 				if (file.exists()) {
 					counter++;

@@ -2,6 +2,7 @@ package com.melberia.fake.driver.license.generator;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +20,7 @@ public class Examine extends Activity
 		overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		setContentView(R.layout.examine);
 		((View) getWindow().findViewById(android.R.id.title).getParent())
-				.setBackgroundColor(0xFF000000);
+				.setBackgroundColor(Color.BLACK);
 
 		Bitmap bitmap = null;
 		switch (getIntent().getIntExtra("intCategory", 0))

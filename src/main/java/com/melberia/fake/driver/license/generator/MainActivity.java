@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		overridePendingTransition(R.anim.zoom_enter1, R.anim.zoom_exit1);
 		setContentView(R.layout.activity_main);
 		((View) getWindow().findViewById(android.R.id.title).getParent())
-				.setBackgroundColor(0xFF000000);
+				.setBackgroundColor(Color.BLACK);
 
 		// LOADING ALL THE VIEWS TO THE APP
 		captureButton = (Button) findViewById(R.id.button1);

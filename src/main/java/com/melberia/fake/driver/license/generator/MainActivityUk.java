@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class MainActivityUk extends Activity implements OnClickListener,
 		// buttons, picker, image, spinner and radio group.
 		setContentView(R.layout.mainactivityuk);
 		((View) getWindow().findViewById(android.R.id.title).getParent())
-				.setBackgroundColor(0xFF000000);
+				.setBackgroundColor(Color.BLACK);
 
 		// INITIALIZING THE VIEWS AND ASSIGNING THE CLICK LISTENERS
 		captureButton = (Button) findViewById(R.id.button1);

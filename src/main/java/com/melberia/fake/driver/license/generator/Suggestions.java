@@ -3,6 +3,7 @@ package com.melberia.fake.driver.license.generator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class Suggestions extends Activity implements OnClickListener,
 		subjectSpinner.setOnItemSelectedListener(this);
 		sendButton.setOnClickListener(this);
 		((View) getWindow().findViewById(android.R.id.title).getParent())
-				.setBackgroundColor(0xFF000000);
+				.setBackgroundColor(Color.BLACK);
 	}
 
 	@Override

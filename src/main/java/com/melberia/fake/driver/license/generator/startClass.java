@@ -2,6 +2,7 @@ package com.melberia.fake.driver.license.generator;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -24,7 +25,7 @@ public class startClass extends Activity implements OnClickListener
 		overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		setContentView(R.layout.startlayout);
 		((View) getWindow().findViewById(android.R.id.title).getParent())
-				.setBackgroundColor(0xFF000000);
+				.setBackgroundColor(Color.BLACK);
 
 		findViewById(R.id.bCalifornia).setOnClickListener(this);
 		findViewById(R.id.bUk).setOnClickListener(this);

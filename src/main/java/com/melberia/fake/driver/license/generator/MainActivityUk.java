@@ -397,11 +397,11 @@ public class MainActivityUk extends Activity implements OnClickListener,
 					|| (bmOptions.outWidth > dependentSize))
 			{
 				// Determine the nearest power of two to the scale needed
-				double log10 = Math.log((double) dependentSize
+				double scaleExponent = Math.log((double) dependentSize
 						/ Math.max(bmOptions.outHeight,
 								bmOptions.outWidth))
 						/ Math.log(0.5);
-				scaleFactor = (int) Math.pow(2.0, (int) Math.round(log10));
+				scaleFactor = (int) Math.pow(2.0, (int) Math.round(scaleExponent));
 			}
 
 			// Decode bitmap with inSampleSize one below the scale factor
